@@ -5,9 +5,16 @@ import com.telmedex.happyguy.entity.HappyGuyEntity;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModLoader;
 
@@ -17,6 +24,16 @@ import net.minecraftforge.fml.ModLoader;
  */
 final class TestHost {
     private static boolean loaded;
+
+    /** A hostile mob of the tests' own: vanilla's mobs are the host's. */
+    static final class Zombie extends Mob {
+        static final EntityType<Zombie> TYPE = EntityType.Builder.of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F)
+                .build(new ResourceKey<>(Identifier.withDefaultNamespace("entity_type"), Identifier.fromNamespaceAndPath("test", "zombie")));
+
+        Zombie(EntityType<Zombie> type, Level level) {
+            super(type, level);
+        }
+    }
 
     private TestHost() {
     }
@@ -33,6 +50,17 @@ final class TestHost {
 
     static MinecraftServer server() throws Exception {
         return server(Dist.DEDICATED_SERVER);
+    }
+
+    static <T extends Entity> T add(ServerLevel level, EntityType<T> type, double x, double y, double z) {
+        T entity = type.create(level, EntitySpawnReason.COMMAND);
+        entity.teleportTo(x, y, z);
+        level.addFreshEntity(entity);
+        return entity;
+    }
+
+    static HappyGuyEntity spawn(ServerLevel level, double x, double y, double z) {
+        return add(level, HappyGuyMod.HAPPY_GUY.get(), x, y, z);
     }
 
     static void run(MinecraftServer server, String command) {

@@ -39,6 +39,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.level.pathfinder.PathType;
+import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.phys.Vec3;
 
 public class HappyGuyEntity extends PathfinderMob {
@@ -364,9 +365,9 @@ public class HappyGuyEntity extends PathfinderMob {
 
         // Stage 1: tantrum and scream phases
         int rageTicks = this.entityData.get(RAGE_TICKS);
-        // RAGE_TICKS saturates at CHASE_READY_TICKS (400). It never overflows, and the phase
-        // checks stay fixed once the chase has begun.
-        if (rageTicks < CHASE_READY_TICKS) rageTicks++;
+        // RAGE_TICKS saturates at the end of the chase's speed ramp (400 + 3600). It never
+        // overflows, and the phase checks stay fixed once the chase has begun.
+        if (rageTicks < CHASE_READY_TICKS + MAX_RAMP_TICKS) rageTicks++;
         this.entityData.set(RAGE_TICKS, rageTicks);
 
         // Tantrum sounds play at rage ticks 40, 80, 120 and 160. The check for rage > 0 skips tick
@@ -732,7 +733,7 @@ public class HappyGuyEntity extends PathfinderMob {
         double syncedPursuitSpeed = this.pursuitSpeed;
         this.releasePursuitChunkTickets();
 
-        Entity transferred = null;
+        Entity transferred = this.teleport(new TeleportTransition(destination, Vec3.atBottomCenterOf(spot), Vec3.ZERO, this.getYRot(), this.getXRot(), TeleportTransition.DO_NOTHING));
 
         if (transferred instanceof HappyGuyEntity happyGuy) {
             happyGuy.chosenTarget = targetId;

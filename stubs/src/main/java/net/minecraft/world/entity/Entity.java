@@ -281,6 +281,18 @@ public abstract class Entity {
         double dy = collide(box, 1, wanted.y);
         double dx = collide(box.move(0.0D, dy, 0.0D), 0, wanted.x);
         double dz = collide(box.move(dx, dy, 0.0D), 2, wanted.z);
+        if ((dx != wanted.x || dz != wanted.z) && (onGround || isInWater() || isInLava())) {
+            // On the ground or afloat, it steps up onto what is at most 0.6 higher.
+            double up = collide(box, 1, 0.6D);
+            AABB raised = box.move(0.0D, up, 0.0D);
+            double stepX = collide(raised, 0, wanted.x);
+            double stepZ = collide(raised.move(stepX, 0.0D, 0.0D), 2, wanted.z);
+            if (stepX * stepX + stepZ * stepZ > dx * dx + dz * dz) {
+                dy = up + collide(raised.move(stepX, 0.0D, stepZ), 1, -up);
+                dx = stepX;
+                dz = stepZ;
+            }
+        }
         horizontalCollision = dx != wanted.x || dz != wanted.z;
         onGround = wanted.y < 0.0D && dy != wanted.y;
         setPos(getX() + dx, getY() + dy, getZ() + dz);

@@ -107,16 +107,18 @@ public class PathNavigation {
         if (canFloat && !mob.level().getFluidState(BlockPos.containing(eyes.x, eyes.y, eyes.z)).isEmpty()) {
             motion = new Vec3(motion.x, Math.max(motion.y, 0.04D), motion.z);
         }
+        double speed = mob.getAttributeValue(Attributes.MOVEMENT_SPEED) * speedModifier;
         while (!isDone()) {
             BlockPos node = path.getNode(nextNode);
             double dx = node.getX() + 0.5D - mob.getX();
             double dz = node.getZ() + 0.5D - mob.getZ();
             double distance = Math.sqrt(dx * dx + dz * dz);
-            if (distance < 0.3D) {
+            // Nodes closer than this tick's step are passed on the way to a farther one.
+            if (distance < 0.3D || distance < speed && nextNode < path.getNodeCount() - 1) {
                 nextNode++;
                 continue;
             }
-            double step = Math.min(distance, mob.getAttributeValue(Attributes.MOVEMENT_SPEED) * speedModifier);
+            double step = Math.min(distance, speed);
             motion = new Vec3(dx / distance * step, motion.y, dz / distance * step);
             if ((mob.horizontalCollision || node.getY() > mob.getY() + 0.5D) && mob.onGround()) {
                 mob.getJumpControl().jump();
