@@ -34,6 +34,7 @@ public final class HappyGuyNaturalSpawner {
     public static void onServerTick(TickEvent.ServerTickEvent.Post event) {
         MinecraftServer server = event.server();
         ServerLevel clockLevel = server.overworld();
+        HappyGuyWorldData.get(server).ensureImmortalInstance(server);
         // Overworld game time acts as the single clock, so the check runs once per interval
         // regardless of how many levels are loaded.
         if (clockLevel == null || clockLevel.getGameTime() % CHECK_INTERVAL_TICKS != 0L) return;

@@ -16,30 +16,19 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.phys.Vec3;
 
 class HappyGuyTerrainTest {
-    private static void fill(ServerLevel level, Block block, int x0, int y0, int z0, int x1, int y1, int z1) {
-        for (int x = x0; x <= x1; x++) {
-            for (int y = y0; y <= y1; y++) {
-                for (int z = z0; z <= z1; z++) {
-                    level.setBlock(new BlockPos(x, y, z), block.defaultBlockState(), 3);
-                }
-            }
-        }
-    }
-
     @Test
     void walledInWithNoPathItBreaksUpToFourBlocksEvenBedrockAndJumps() throws Exception {
         MinecraftServer server = TestHost.server();
         ServerLevel level = server.overworld();
         ServerPlayer dev = server.getPlayerList().getPlayerByName("Dev");
         HappyGuyEntity happyGuy = TestHost.spawn(level, 0.5D, 65.0D, 0.5D);
-        fill(level, Blocks.BEDROCK, -2, 65, -2, 2, 69, 2);
-        fill(level, Blocks.AIR, -1, 65, -1, 1, 69, 1);
+        TestHost.fill(level, Blocks.BEDROCK, -2, 65, -2, 2, 69, 2);
+        TestHost.fill(level, Blocks.AIR, -1, 65, -1, 1, 69, 1);
 
         happyGuy.provokeFromCommand(dev);
         TestHost.tick(server, 400);
@@ -62,7 +51,7 @@ class HappyGuyTerrainTest {
         MinecraftServer server = TestHost.server();
         ServerLevel level = server.overworld();
         ServerPlayer dev = server.getPlayerList().getPlayerByName("Dev");
-        fill(level, Blocks.WATER, -4, 60, -4, 4, 64, 4);
+        TestHost.fill(level, Blocks.WATER, -4, 60, -4, 4, 64, 4);
         HappyGuyEntity happyGuy = TestHost.spawn(level, 0.5D, 61.0D, 0.5D);
 
         // Hidden under the head, Dev is not followed, so it only floats.
@@ -75,7 +64,7 @@ class HappyGuyTerrainTest {
         // stalls, so it makes for the nearest shore.
         dev.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
         dev.teleportTo(40.5D, 65.0D, 0.5D);
-        fill(level, Blocks.STONE, 5, 65, -12, 12, 80, 12);
+        TestHost.fill(level, Blocks.STONE, 5, 65, -12, 12, 80, 12);
         boolean ashore = false;
         for (int tick = 0; tick < 400 && !ashore; tick++) {
             TestHost.tick(server, 1);

@@ -5,6 +5,7 @@ import com.telmedex.happyguy.entity.HappyGuyEntity;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -15,6 +16,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModLoader;
 
@@ -61,6 +63,16 @@ final class TestHost {
 
     static HappyGuyEntity spawn(ServerLevel level, double x, double y, double z) {
         return add(level, HappyGuyMod.HAPPY_GUY.get(), x, y, z);
+    }
+
+    static void fill(ServerLevel level, Block block, int x0, int y0, int z0, int x1, int y1, int z1) {
+        for (int x = x0; x <= x1; x++) {
+            for (int y = y0; y <= y1; y++) {
+                for (int z = z0; z <= z1; z++) {
+                    level.setBlock(new BlockPos(x, y, z), block.defaultBlockState(), 3);
+                }
+            }
+        }
     }
 
     static void run(MinecraftServer server, String command) {
