@@ -45,7 +45,7 @@ public final class HappyGuyModel {
         }
         if (entity.isTantrumPhase()) {
             // Arms flail in turn and the head shakes.
-            float swing = (float) Math.sin(time * 0.8F) * 30.0F;
+            float swing = (float) Math.sin(time * 0.8F) * 15.0F;
             leftArm = swing;
             rightArm = -swing;
             headYaw = (float) Math.sin(time * 1.3F) * 15.0F;
