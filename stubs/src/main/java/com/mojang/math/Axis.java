@@ -1,13 +1,11 @@
-// Stand-in for Minecraft's Axis: rotations about the positive X, Y and Z axes.
+// Stand-in for Minecraft's Axis: rotations about the positive Y axis.
 package com.mojang.math;
 
 import org.joml.Quaternionf;
 
 @FunctionalInterface
 public interface Axis {
-    Axis XP = radians -> new Quaternionf().rotationX(radians);
     Axis YP = radians -> new Quaternionf().rotationY(radians);
-    Axis ZP = radians -> new Quaternionf().rotationZ(radians);
 
     Quaternionf rotation(float radians);
 

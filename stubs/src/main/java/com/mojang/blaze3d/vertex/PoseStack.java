@@ -32,9 +32,6 @@ public class PoseStack {
 
     public void scale(float x, float y, float z) {
         last().pose.scale(x, y, z);
-        if (x < 0.0F || y < 0.0F || z < 0.0F) {
-            last().normal.scale(Math.signum(x), Math.signum(y), Math.signum(z));
-        }
     }
 
     public void mulPose(Matrix4f transform) {

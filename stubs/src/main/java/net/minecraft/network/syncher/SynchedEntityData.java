@@ -23,9 +23,6 @@ public final class SynchedEntityData {
     }
 
     public <T> void set(EntityDataAccessor<T> key, T value) {
-        if (!values.containsKey(key)) {
-            throw new IllegalArgumentException("Undefined entity data " + key);
-        }
         values.put(key, value);
     }
 

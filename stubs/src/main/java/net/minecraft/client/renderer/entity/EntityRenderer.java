@@ -19,9 +19,6 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
     public abstract S createRenderState();
 
     public void extractRenderState(T entity, S state, float partialTick) {
-        state.x = entity.getX();
-        state.y = entity.getY();
-        state.z = entity.getZ();
         state.lightCoords = FULL_BRIGHT;
     }
 

@@ -5,6 +5,6 @@ import net.minecraft.resources.Identifier;
 
 public final class RenderTypes {
     public static RenderType entityCutout(Identifier texture) {
-        return new RenderType("entity_cutout", texture);
+        return new RenderType(texture);
     }
 }

@@ -1,18 +1,16 @@
-// Stand-in for Minecraft's Block: an id, its destroy speed, whether it is a solid cube, and its fluid.
+// Stand-in for Minecraft's Block: its destroy speed, whether it is a solid cube, and its fluid.
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 
 public class Block {
-    public final String id;
     public final float destroySpeed;
     public final boolean solid;
     public final FluidState fluid;
     private final BlockState defaultState = new BlockState(this);
 
-    public Block(String id, float destroySpeed, boolean solid, FluidState fluid) {
-        this.id = id;
+    public Block(float destroySpeed, boolean solid, FluidState fluid) {
         this.destroySpeed = destroySpeed;
         this.solid = solid;
         this.fluid = fluid;
@@ -20,10 +18,5 @@ public class Block {
 
     public BlockState defaultBlockState() {
         return defaultState;
-    }
-
-    @Override
-    public String toString() {
-        return "minecraft:" + id;
     }
 }

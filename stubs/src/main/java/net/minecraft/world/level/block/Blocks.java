@@ -4,11 +4,11 @@ package net.minecraft.world.level.block;
 import net.minecraft.world.level.material.FluidState;
 
 public final class Blocks {
-    public static final Block AIR = new Block("air", 0.0F, false, FluidState.EMPTY);
-    public static final Block BEDROCK = new Block("bedrock", -1.0F, true, FluidState.EMPTY);
-    public static final Block STONE = new Block("stone", 1.5F, true, FluidState.EMPTY);
-    public static final Block SNOW_BLOCK = new Block("snow_block", 0.2F, true, FluidState.EMPTY);
-    public static final Block NETHERRACK = new Block("netherrack", 0.4F, true, FluidState.EMPTY);
-    public static final Block WATER = new Block("water", 100.0F, false, FluidState.WATER);
-    public static final Block LAVA = new Block("lava", 100.0F, false, FluidState.LAVA);
+    public static final Block AIR = new Block(0.0F, false, FluidState.EMPTY);
+    public static final Block BEDROCK = new Block(-1.0F, true, FluidState.EMPTY);
+    public static final Block STONE = new Block(1.5F, true, FluidState.EMPTY);
+    public static final Block SNOW_BLOCK = new Block(0.2F, true, FluidState.EMPTY);
+    public static final Block NETHERRACK = new Block(0.4F, true, FluidState.EMPTY);
+    public static final Block WATER = new Block(100.0F, false, FluidState.WATER);
+    public static final Block LAVA = new Block(100.0F, false, FluidState.LAVA);
 }

@@ -2,8 +2,5 @@
 package net.minecraft.client.renderer.entity.state;
 
 public class EntityRenderState {
-    public double x;
-    public double y;
-    public double z;
     public int lightCoords;
 }
