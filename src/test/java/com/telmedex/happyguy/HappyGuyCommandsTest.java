@@ -52,8 +52,7 @@ class HappyGuyCommandsTest {
         assertEquals(1, TestHost.logged(server, "Dünyada Happy Guy bulunamadı!"));
 
         TestHost.run(server, "happyguy spawn");
-        Marker marker = new Marker(Marker.TYPE, server.overworld());
-        server.overworld().addFreshEntity(marker);
+        Marker marker = TestHost.add(server.overworld(), Marker.TYPE, 0.5D, 65.0D, 4.5D);
         TestHost.run(server, "happyguy rage " + marker.getUUID());
         assertEquals(1, TestHost.logged(server, "Hedef bir canlı olmalı!"));
         assertFalse(TestHost.happyGuys(server.overworld()).get(0).isAngry());
