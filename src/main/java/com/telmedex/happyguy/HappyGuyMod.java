@@ -105,7 +105,7 @@ public class HappyGuyMod {
         SOUNDS.register(bus);
 
         FMLCommonSetupEvent.getBus(bus).addListener(this::commonSetup);
-        BuildCreativeModeTabContentsEvent.BUS.addListener(event -> {
+        BuildCreativeModeTabContentsEvent.getBus(bus).addListener(event -> {
             if (event.getTabKey() == CreativeModeTabs.SPAWN_EGGS) {
                 event.accept(HAPPY_GUY_SPAWN_EGG);
             }
@@ -114,7 +114,7 @@ public class HappyGuyMod {
             }
         });
         // Without this attribute map the living entity type has no attributes to spawn with.
-        EntityAttributeCreationEvent.BUS.addListener(event -> event.put(HAPPY_GUY.get(), HappyGuyEntity.createAttributes().build()));
+        EntityAttributeCreationEvent.getBus(bus).addListener(event -> event.put(HAPPY_GUY.get(), HappyGuyEntity.createAttributes().build()));
 
         // Client-only setup runs only on the client distribution, so a dedicated server never
         // loads those classes.

@@ -4,6 +4,7 @@ import com.telmedex.happyguy.HappyGuyMod;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 public class ClientModEvents {
 
@@ -20,6 +21,6 @@ public class ClientModEvents {
 
     public static void init() {
         // Renderers get registered only if init runs before the event fires.
-        EntityRenderersEvent.RegisterRenderers.BUS.addListener(e -> registerRenderers(e));
+        EntityRenderersEvent.RegisterRenderers.getBus(FMLJavaModLoadingContext.get().getModBusGroup()).addListener(e -> registerRenderers(e));
     }
 }

@@ -7,10 +7,14 @@ import java.util.function.Supplier;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Item;
+import net.minecraftforge.eventbus.api.bus.BusGroup;
 import net.minecraftforge.eventbus.api.bus.EventBus;
 
 public final class BuildCreativeModeTabContentsEvent {
-    public static final EventBus<BuildCreativeModeTabContentsEvent> BUS = new EventBus<>();
+    public static EventBus<BuildCreativeModeTabContentsEvent> getBus(BusGroup group) {
+        return group.bus(BuildCreativeModeTabContentsEvent.class);
+    }
+
     private final ResourceKey<?> tabKey;
     public final List<Item> items = new ArrayList<>();
 

@@ -1,6 +1,6 @@
 // Stand-in for Forge's mod loading: finds each @Mod class beside a META-INF/mods.toml naming its id,
-// constructs it, and fires registration (sounds, entity types, items), common setup, attribute
-// creation and the creative tab contents.
+// constructs it, and fires on its mod bus group registration (sounds, entity types, items), common
+// setup, attribute creation and the creative tab contents.
 package net.minecraftforge.fml;
 
 import java.io.File;
@@ -30,6 +30,8 @@ import net.minecraftforge.registries.RegisterEvent;
 
 public final class ModLoader {
     public static final Map<ResourceKey<?>, List<Item>> CREATIVE_TABS = new LinkedHashMap<>();
+    /** The mod bus group of each mod loaded, where the client's mod events are posted too. */
+    public static final List<BusGroup> MOD_BUSES = new ArrayList<>();
 
     public static void loadMods(Dist dist) throws Exception {
         FMLEnvironment.dist = dist;
@@ -39,10 +41,12 @@ public final class ModLoader {
                 RegisterEvent.getBus(modBus).post(new RegisterEvent(registry));
             }
             FMLCommonSetupEvent.getBus(modBus).post(new FMLCommonSetupEvent());
-        }
-        EntityAttributeCreationEvent.BUS.post(new EntityAttributeCreationEvent());
-        for (ResourceKey<?> tab : List.of(CreativeModeTabs.SPAWN_EGGS, CreativeModeTabs.COMBAT)) {
-            CREATIVE_TABS.put(tab, BuildCreativeModeTabContentsEvent.BUS.post(new BuildCreativeModeTabContentsEvent(tab)).items);
+            EntityAttributeCreationEvent.getBus(modBus).post(new EntityAttributeCreationEvent());
+            for (ResourceKey<?> tab : List.of(CreativeModeTabs.SPAWN_EGGS, CreativeModeTabs.COMBAT)) {
+                CREATIVE_TABS.computeIfAbsent(tab, key -> new ArrayList<>())
+                        .addAll(BuildCreativeModeTabContentsEvent.getBus(modBus).post(new BuildCreativeModeTabContentsEvent(tab)).items);
+            }
+            MOD_BUSES.add(modBus);
         }
     }
 

@@ -7,11 +7,15 @@ import java.util.Map;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraftforge.eventbus.api.bus.BusGroup;
 import net.minecraftforge.eventbus.api.bus.EventBus;
 
 public final class EntityRenderersEvent {
     public static final class RegisterRenderers {
-        public static final EventBus<RegisterRenderers> BUS = new EventBus<>();
+        public static EventBus<RegisterRenderers> getBus(BusGroup group) {
+            return group.bus(RegisterRenderers.class);
+        }
+
         public final Map<EntityType<?>, EntityRendererProvider<?>> providers = new HashMap<>();
 
         public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> type, EntityRendererProvider<T> provider) {

@@ -7,10 +7,14 @@ import java.util.Map;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraftforge.eventbus.api.bus.BusGroup;
 import net.minecraftforge.eventbus.api.bus.EventBus;
 
 public final class EntityAttributeCreationEvent {
-    public static final EventBus<EntityAttributeCreationEvent> BUS = new EventBus<>();
+    public static EventBus<EntityAttributeCreationEvent> getBus(BusGroup group) {
+        return group.bus(EntityAttributeCreationEvent.class);
+    }
+
     /** Filled when the loader posts this event; read when a living entity is made. */
     public static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new HashMap<>();
 

@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's EntityRenderDispatcher, the client host's part: fires RegisterRenderers,
-// makes each registered renderer with its provider, and draws an entity into a VertexConsumer that
-// counts quads and measures the drawn box. It renders no pixels.
+// Stand-in for Minecraft's EntityRenderDispatcher, the client host's part: fires RegisterRenderers on
+// each mod's bus group, makes each registered renderer with its provider, and draws an entity into a
+// VertexConsumer that counts quads and measures the drawn box. It renders no pixels.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -16,6 +16,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.eventbus.api.bus.BusGroup;
+import net.minecraftforge.fml.ModLoader;
 
 public final class EntityRenderDispatcher {
     private final Map<EntityType<?>, EntityRenderer<?, ?>> renderers = new HashMap<>();
@@ -25,8 +27,10 @@ public final class EntityRenderDispatcher {
     }
 
     public EntityRenderDispatcher() {
-        EntityRenderersEvent.RegisterRenderers event = EntityRenderersEvent.RegisterRenderers.BUS.post(new EntityRenderersEvent.RegisterRenderers());
-        event.providers.forEach((type, provider) -> renderers.put(type, provider.create(new EntityRendererProvider.Context())));
+        for (BusGroup modBus : ModLoader.MOD_BUSES) {
+            EntityRenderersEvent.RegisterRenderers event = EntityRenderersEvent.RegisterRenderers.getBus(modBus).post(new EntityRenderersEvent.RegisterRenderers());
+            event.providers.forEach((type, provider) -> renderers.put(type, provider.create(new EntityRendererProvider.Context())));
+        }
     }
 
     /** Returns null for an entity whose type has no renderer. */
