@@ -25,7 +25,7 @@ import net.minecraft.world.level.saveddata.SavedDataType;
  */
 public final class HappyGuyWorldData extends SavedData {
     private static final String DATA_NAME = "happy_guy_global_spawn";
-    private static final SavedDataType<HappyGuyWorldData> SAVED_DATA_TYPE = new SavedDataType<>(Identifier.fromNamespaceAndPath("happy_guy", DATA_NAME), HappyGuyWorldData::new, null, null);
+    private static final SavedDataType<HappyGuyWorldData> SAVED_DATA_TYPE = new SavedDataType<>(Identifier.fromNamespaceAndPath("happy_guy", DATA_NAME), HappyGuyWorldData::new, CompoundTag.CODEC.xmap(HappyGuyWorldData::load, HappyGuyWorldData::save), null);
 
     private UUID activeUuid;
     private Identifier activeDimension;
@@ -41,6 +41,33 @@ public final class HappyGuyWorldData extends SavedData {
      */
     public static HappyGuyWorldData get(MinecraftServer server) {
         return server.overworld().getDataStorage().computeIfAbsent(SAVED_DATA_TYPE);
+    }
+
+    /**
+     * The reservation as it is saved with the world. The restore cooldown is not saved.
+     */
+    private CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        if (activeUuid != null) {
+            tag.putString("ActiveUuid", activeUuid.toString());
+            tag.putString("ActiveDimension", activeDimension.toString());
+        }
+        tag.putInt("ChunkX", chunkX);
+        tag.putInt("ChunkZ", chunkZ);
+        tag.putInt("Y", y);
+        tag.put("LastKnownEntity", lastKnownEntity);
+        return tag;
+    }
+
+    private static HappyGuyWorldData load(CompoundTag tag) {
+        HappyGuyWorldData data = new HappyGuyWorldData();
+        data.activeUuid = tag.getString("ActiveUuid").map(UUID::fromString).orElse(null);
+        data.activeDimension = tag.getString("ActiveDimension").map(Identifier::parse).orElse(null);
+        data.chunkX = tag.getIntOr("ChunkX", 0);
+        data.chunkZ = tag.getIntOr("ChunkZ", 0);
+        data.y = tag.getIntOr("Y", 0);
+        data.lastKnownEntity = tag.getCompoundOrEmpty("LastKnownEntity");
+        return data;
     }
 
     public boolean isTrackedUuid(UUID uuid, Identifier dimension) {

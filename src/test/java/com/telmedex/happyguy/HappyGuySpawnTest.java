@@ -94,4 +94,18 @@ class HappyGuySpawnTest {
         TestHost.tick(server, 100);
         assertTrue(TestHost.happyGuys(level).isEmpty());
     }
+
+    @Test
+    void theReservationIsSavedWithTheWorldAndItsHappyGuyComesBackAfterARestart() throws Exception {
+        MinecraftServer server = TestHost.server();
+        TestHost.run(server, "happyguy spawn");
+        TestHost.tick(server, 1);
+        HappyGuyEntity reserved = TestHost.happyGuys(server.overworld()).get(0);
+
+        MinecraftServer restarted = TestHost.restart(server);
+        TestHost.tick(restarted, 1);
+        HappyGuyEntity restored = TestHost.happyGuys(restarted.overworld()).get(0);
+        assertEquals(reserved.getUUID(), restored.getUUID());
+        assertEquals((reserved.getBlockX() >> 4 << 4) + 8.5D, restored.getX());
+    }
 }

@@ -2,6 +2,8 @@ package com.telmedex.happyguy;
 
 import com.telmedex.happyguy.entity.HappyGuyEntity;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,17 +43,27 @@ final class TestHost {
     }
 
     static synchronized MinecraftServer server(Dist dist) throws Exception {
+        return start(dist, Files.createTempDirectory("happy_guy_world"));
+    }
+
+    private static synchronized MinecraftServer start(Dist dist, Path world) throws Exception {
         if (!loaded) {
             ModLoader.loadMods(dist);
             loaded = true;
         }
-        MinecraftServer server = new MinecraftServer();
+        MinecraftServer server = new MinecraftServer(world);
         server.login("Dev", MinecraftServer.WORLD_SPAWN.x + 6.0D, MinecraftServer.WORLD_SPAWN.y, MinecraftServer.WORLD_SPAWN.z);
         return server;
     }
 
     static MinecraftServer server() throws Exception {
         return server(Dist.DEDICATED_SERVER);
+    }
+
+    /** Stops the server, which saves its world, and starts a new one on that world. */
+    static MinecraftServer restart(MinecraftServer server) throws Exception {
+        server.stopServer();
+        return start(Dist.DEDICATED_SERVER, server.getWorldPath());
     }
 
     static <T extends Entity> T add(ServerLevel level, EntityType<T> type, double x, double y, double z) {

@@ -1,12 +1,14 @@
-// Stand-in for Minecraft's server start: loads the mod as Forge would, starts the server, logs in the
-// player Dev, ticks 20 times a second and runs each console line as a command from a gamemaster
-// source at the world spawn, until `stop`. With --client the dist is CLIENT, and each time the
-// texture an entity is drawn with changes, the draw is printed.
+// Stand-in for Minecraft's server start: loads the mod as Forge would, starts the server on the world
+// folder ./world, logs in the player Dev, ticks 20 times a second and runs each console line as a
+// command from a gamemaster source at the world spawn, until `stop`, which saves the world. With
+// --client the dist is CLIENT, and each time the texture an entity is drawn with changes, the draw is
+// printed.
 package net.minecraft.server;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -27,7 +29,7 @@ public final class Main {
     public static void main(String[] args) throws Exception {
         boolean client = List.of(args).contains("--client");
         ModLoader.loadMods(client ? Dist.CLIENT : Dist.DEDICATED_SERVER);
-        MinecraftServer server = new MinecraftServer();
+        MinecraftServer server = new MinecraftServer(Path.of("world"));
         server.login("Dev", MinecraftServer.WORLD_SPAWN.x + 6.0D, MinecraftServer.WORLD_SPAWN.y, MinecraftServer.WORLD_SPAWN.z);
         EntityRenderDispatcher renderers = client ? new EntityRenderDispatcher() : null;
         Map<Entity, Identifier> textures = new HashMap<>();
@@ -50,6 +52,7 @@ public final class Main {
             long nextTick = System.nanoTime() + 50_000_000L;
             for (String line; (line = console.poll()) != null; ) {
                 if (line.equals("stop")) {
+                    server.stopServer();
                     return;
                 }
                 if (!line.isEmpty()) {

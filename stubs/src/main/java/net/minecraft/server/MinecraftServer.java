@@ -1,10 +1,12 @@
 // Stand-in for Minecraft's MinecraftServer: a flat snowy overworld and a flat nether, the players,
-// the commands and the tick. Everything the levels print also goes to the server's log.
+// the commands and the tick. The levels' saved data is kept in a world folder, written every 6000
+// ticks and at the stop. Everything the levels print also goes to the server's log.
 package net.minecraft.server;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,8 +40,11 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final List<String> log = new ArrayList<>();
+    private final Path worldPath;
+    private int tickCount;
 
-    public MinecraftServer() {
+    public MinecraftServer(Path worldPath) {
+        this.worldPath = worldPath;
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, biome("snowy_plains", 0.0F), Blocks.SNOW_BLOCK));
         levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, biome("nether_wastes", 2.0F), Blocks.NETHERRACK));
         RegisterCommandsEvent.BUS.post(new RegisterCommandsEvent(dispatcher));
@@ -47,6 +52,10 @@ public class MinecraftServer {
 
     private Holder<Biome> biome(String name, float temperature) {
         return new Holder<>(biomes.register(Identifier.withDefaultNamespace(name), new Biome(temperature)));
+    }
+
+    public Path getWorldPath() {
+        return worldPath;
     }
 
     public ServerLevel overworld() {
@@ -83,6 +92,20 @@ public class MinecraftServer {
             level.tick();
         }
         TickEvent.ServerTickEvent.Post.BUS.post(new TickEvent.ServerTickEvent.Post(this));
+        if (++tickCount % 6000 == 0) {
+            saveEverything();
+        }
+    }
+
+    private void saveEverything() {
+        for (ServerLevel level : levels.values()) {
+            level.getDataStorage().saveAndJoin();
+        }
+    }
+
+    /** Saves the world; the server is not ticked after this. */
+    public void stopServer() {
+        saveEverything();
     }
 
     public CommandSourceStack createCommandSourceStack() {

@@ -17,11 +17,13 @@ import net.minecraft.world.phys.Vec3;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final DimensionDataStorage dataStorage;
 
+    /** Its saved data lies in the world folder, under <dimension path>/data. */
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Holder<Biome> biome, Block topLayer) {
         super(dimension, biome, topLayer, false);
         this.server = server;
+        this.dataStorage = new DimensionDataStorage(server.getWorldPath().resolve(dimension.identifier().getPath()).resolve("data"));
     }
 
     public MinecraftServer getServer() {

@@ -1,8 +1,18 @@
-// Stand-in for Minecraft's SavedData: data kept by a level, here in memory only.
+// Stand-in for Minecraft's SavedData: data kept by a level, written with the world when it is dirty.
 package net.minecraft.world.level.saveddata;
 
 public abstract class SavedData {
-    /** Saved data stays in memory here, so there is nothing to write. */
+    private boolean dirty;
+
     public void setDirty() {
+        setDirty(true);
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public boolean isDirty() {
+        return dirty;
     }
 }

@@ -17,7 +17,7 @@ public final class ValueInput {
     }
 
     public int getIntOr(String key, int fallback) {
-        return tag.get(key) instanceof Integer value ? value : fallback;
+        return tag.getIntOr(key, fallback);
     }
 
     public long getLongOr(String key, long fallback) {
@@ -29,6 +29,6 @@ public final class ValueInput {
     }
 
     public Optional<String> getString(String key) {
-        return tag.get(key) instanceof String value ? Optional.of(value) : Optional.empty();
+        return tag.getString(key);
     }
 }
