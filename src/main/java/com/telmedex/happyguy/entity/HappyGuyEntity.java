@@ -1487,8 +1487,7 @@ public class HappyGuyEntity extends PathfinderMob {
         // Event 61 starts the client attack animation in handleEntityEvent. Both places must use
         // the same id.
         this.level().broadcastEntityEvent(this, (byte)61);
-        target.hurt(this.damageSources().mobAttack(this), (float)this.getAttributeValue(Attributes.ATTACK_DAMAGE));
-        boolean hit = true;
+        boolean hit = target.hurt(this.damageSources().mobAttack(this), (float)this.getAttributeValue(Attributes.ATTACK_DAMAGE));
         if (hit) {
             // Small upward knockback.
             target.setDeltaMovement(target.getDeltaMovement().add(0.0D, 0.18D, 0.0D));
@@ -1511,7 +1510,7 @@ public class HappyGuyEntity extends PathfinderMob {
         
         // Find hostile mobs targeting the player
         List<Mob> nearbyMobs = sl.getEntitiesOfClass(Mob.class, player.getBoundingBox().inflate(20.0D), 
-            this::isHostileMobTargetingPlayer);
+            mob -> this.isHostileMobTargetingPlayer(mob, player));
         
         if (!nearbyMobs.isEmpty()) {
             // Choose the closest attacker
@@ -1613,7 +1612,7 @@ public class HappyGuyEntity extends PathfinderMob {
         return broken > 0;
     }
 
-    private boolean isHostileMobTargetingPlayer(Entity mob) {
+    private boolean isHostileMobTargetingPlayer(Entity mob, Player player) {
         if (!(mob instanceof Mob hostileMob)) {
             return false;
         }
@@ -1627,7 +1626,7 @@ public class HappyGuyEntity extends PathfinderMob {
             return false; // Don't target other players
         }
         LivingEntity target = hostileMob.getTarget();
-        return target instanceof Player;
+        return target == player;
     }
 
     private boolean isPlayerWearingHappyGuyHead(Player player) {
