@@ -10,11 +10,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
@@ -162,7 +160,7 @@ public final class HappyGuyWorldData extends SavedData {
             return;
         }
 
-        HappyGuyEntity restored = (HappyGuyEntity) ((EntityType) HappyGuyMod.HAPPY_GUY.get()).create(targetLevel, EntitySpawnReason.COMMAND);
+        HappyGuyEntity restored = HappyGuyMod.HAPPY_GUY.get().create(targetLevel, EntitySpawnReason.COMMAND);
         if (restored == null) {
             restoreCooldown = 1;
             return;
@@ -179,7 +177,7 @@ public final class HappyGuyWorldData extends SavedData {
         if (targetLevel.addFreshEntity(restored)) {
             record(restored);
             saveEntitySnapshot(restored);
-            targetLevel.playSound(null, restored.blockPosition(), (SoundEvent) HappyGuyMod.HAPPY_GUY_RECONSTITUTE.get(), SoundSource.HOSTILE, 1.6F, 0.7F);
+            targetLevel.playSound(null, restored.blockPosition(), HappyGuyMod.HAPPY_GUY_RECONSTITUTE.get(), SoundSource.HOSTILE, 1.6F, 0.7F);
             targetLevel.sendParticles(ParticleTypes.TOTEM_OF_UNDYING, restored.getX(), restored.getY() + 1.0D, restored.getZ(), 28, 0.6D, 0.8D, 0.6D, 0.08D);
         }
         restoreCooldown = 1;

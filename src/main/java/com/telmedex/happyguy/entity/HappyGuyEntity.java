@@ -1267,7 +1267,7 @@ public class HappyGuyEntity extends PathfinderMob {
                     }
                 }
             }
-        } else if (!calmWaterEscape) {
+        } else {
             this.waterExitTarget = null;
             this.waterExitSearchCooldown = 0;
         }
@@ -1785,11 +1785,11 @@ public class HappyGuyEntity extends PathfinderMob {
         }
         // Speed is floored at 1.0 so a saved value can never slow the mob below its base pursuit
         // speed.
-        this.pursuitSpeed = java.lang.Math.max(1.0D, tag.getDoubleOr("HappyGuyPursuitSpeed", 1.0D));
+        this.pursuitSpeed = Math.max(1.0D, tag.getDoubleOr("HappyGuyPursuitSpeed", 1.0D));
         this.distantPursuitTicks = net.minecraft.util.Mth.clamp(tag.getIntOr("HappyGuyDistantPursuitTicks", 0), 0, MAX_RAMP_TICKS);
         this.playerHunt = tag.getBooleanOr("HappyGuyPlayerHunt", false);
-        this.longDistanceRelocateCooldown = java.lang.Math.max(0, tag.getIntOr("HappyGuyLongRelocateCooldown", 0));
-        this.protectiveCooldown = java.lang.Math.max(0, tag.getIntOr("HappyGuyProtectiveCooldown", 0));
+        this.longDistanceRelocateCooldown = Math.max(0, tag.getIntOr("HappyGuyLongRelocateCooldown", 0));
+        this.protectiveCooldown = Math.max(0, tag.getIntOr("HappyGuyProtectiveCooldown", 0));
         if (tag.getString("HappyGuyProtectiveTarget").isPresent()) {
             this.protectiveTargetUuid = UUID.fromString(tag.getString("HappyGuyProtectiveTarget").get());
         }
@@ -1817,7 +1817,7 @@ public class HappyGuyEntity extends PathfinderMob {
     @Override
     public void handleEntityEvent(byte id) {
         // Restarts the 13-tick animation counter that tick advances on the client.
-        if (id == (byte) 61) {
+        if (id == 61) {
             this.attackAnimationTicks = 0;
         } else {
             super.handleEntityEvent(id);
